@@ -1,6 +1,7 @@
 package com.allero.orbofflight.main;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -58,6 +59,11 @@ public class OOF extends JavaPlugin implements Listener {
 		durations.addAll(cooldowns.keySet());
 		
 		config.addDefault("OOF.orb.durations", durations);
+		
+		//Lore, under the key that createOOF reads
+		for(Float dur: durations) {
+			config.addDefault("OOF.lore." + dur, Arrays.asList("&7Rightclick to use", "&7Duration: &6" + dur + " &7Minutes"));
+		}
 		
 		ArrayList<String> keys1 = new ArrayList<String>();
 		ArrayList<String> keys5 = new ArrayList<String>();
