@@ -138,8 +138,8 @@ public class OOF extends JavaPlugin implements Listener {
 	
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
 		if(command.getName().equalsIgnoreCase("OOF")) {
-			if(args.length == 1) {
-				if(this.config.getStringList("OOF.orb.durations").contains(args[0])) {
+			if(args.length == 1 && sender instanceof Player) {
+				if(args[0].matches("\\d+(\\.\\d+)?") && this.config.getFloatList("OOF.orb.durations").contains(Float.parseFloat(args[0]))) {
 					((Player)sender).getInventory().addItem(this.createOOF(Float.parseFloat(args[0])));
 				}else {
 					sender.sendMessage(ChatColor.RED + "Sorry, there is no OOF of that duration!");
@@ -148,7 +148,7 @@ public class OOF extends JavaPlugin implements Listener {
 				}
 				return true;
 			}else if(args.length==2) {
-				if(this.config.getStringList("OOF.orb.durations").contains(args[0])) {
+				if(args[0].matches("\\d+(\\.\\d+)?") && this.config.getFloatList("OOF.orb.durations").contains(Float.parseFloat(args[0]))) {
 					if(this.getServer().getPlayer(args[1]) == null) {
 						sender.sendMessage("§cThat player is not online!");
 					}else {
@@ -255,7 +255,9 @@ public class OOF extends JavaPlugin implements Listener {
 							pl.sendMessage(ChatColor.ITALIC + "" + ChatColor.GRAY + "You have only ten seconds left to fly!");
 						}
 						if(durationsInSecs.get(p) <= 0) {
-							pl.setAllowFlight(false);
+							if(pl != null) {
+								pl.setAllowFlight(false);
+							}
 							
 							it.remove();
 

@@ -56,13 +56,13 @@ class OOFTest {
 
 	@Test
 	void commandGivesOrbToSenderOrNamedPlayer() throws Exception {
-		String out = run("join Steve", "join Alex", "Steve /oof 5.0", "Steve /oof 5.0 Alex", "Steve look", "Alex look");
+		String out = run("join Steve", "join Alex", "Steve /oof 5.0", "Steve /oof 5 Alex", "Steve look", "Alex look");
 		assertEquals(orb("Steve", 0, 1, "5.0") + NO_FLIGHT + orb("Alex", 0, 1, "5.0") + "Alex: allowFlight=false flying=false\n", out);
 	}
 
 	@Test
 	void oneMinuteOrbGivesSixtySecondsOfFlight() throws Exception {
-		run("join Steve", "Steve /oof 1.0", "Steve click RIGHT_CLICK_BLOCK");
+		run("join Steve", "Steve /oof 1", "Steve click RIGHT_CLICK_BLOCK");
 		assertEquals("Steve: §o§7You have only ten seconds left to fly!\nSteve: allowFlight=true flying=false\n",
 				run("tick 1180", "Steve look"));
 		assertEquals(NO_FLIGHT, run("tick 20", "Steve look"));
@@ -83,7 +83,7 @@ class OOFTest {
 
 	@Test
 	void wrongCommandsGetTheirAnswer() throws Exception {
-		String out = run("join Steve", "Steve /oof 1", "Steve /oof", "Steve /oof 1.0 Steve x", "Steve /oof 1.0 Bob");
+		String out = run("join Steve", "Steve /oof x", "Steve /oof", "Steve /oof 1.0 Steve x", "Steve /oof 1.0 Bob");
 		assertEquals("Steve: §cSorry, there is no OOF of that duration!\n"
 				+ "Steve: §cIf you think this is an error, plase notify an administrator!\n"
 				+ "Steve: §cIf you are an administrator, please check the configfile(OrbOfFlight) if the duration is not listed...\n"

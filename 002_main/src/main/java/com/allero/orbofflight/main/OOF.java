@@ -167,7 +167,7 @@ public class OOF extends JavaPlugin implements Listener {
 
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
 		if (command.getName().equalsIgnoreCase("OOF")) {
-			if (args.length == 1) {
+			if (args.length == 1 && sender instanceof Player) {
 			if (config.getStringList("OOF.orb.durations").contains(args[0])) {
 				((Player) sender).getInventory().addItem(createOOF(Integer.parseInt(args[0])));
 			} else {
@@ -236,6 +236,18 @@ public class OOF extends JavaPlugin implements Listener {
 		}
 	}
 
+	@Override
+	public void onDisable() {
+		// The timer stops with the plug-in, so flight from an orb ends here.
+		for (UUID p : durationsInSecs.keySet()) {
+			Player pl = Bukkit.getPlayer(p);
+			if (pl != null) {
+				pl.setAllowFlight(false);
+				pl.setFlying(false);
+			}
+		}
+	}
+
 	public void addRecipe(ItemStack result, Integer dur) {
 		ShapedRecipe rec = new ShapedRecipe(result);
 
@@ -273,6 +285,12 @@ public class OOF extends JavaPlugin implements Listener {
 					Player pl = Bukkit.getPlayer(p);
 					// One decrement per run, so the stored value counts down in seconds.
 					durationsInSecs.replace(p, (durationsInSecs.get(p) - 1));
+					// An offline player's time runs down too, and the entry goes at zero.
+					if (pl == null) {
+						if (durationsInSecs.get(p) <= 0)
+							it.remove();
+						continue;
+					}
 					// The warnings fire only on the exact second the count reaches 60 or 10.
 					if (durationsInSecs.get(p) == 60)
 						pl.sendMessage(ChatColor.ITALIC + "" + ChatColor.GRAY

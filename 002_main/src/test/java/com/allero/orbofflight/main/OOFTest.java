@@ -1,12 +1,14 @@
 package com.allero.orbofflight.main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
@@ -68,6 +70,15 @@ class OOFTest {
 		assertEquals("Steve: §o§7You have only one minute left to fly!\nSteve: §o§7You have only ten seconds left to fly!\n"
 				+ "Steve: allowFlight=true flying=true\n", run("tick 5980", "Steve look"));
 		assertEquals(NO_FLIGHT, run("tick 20", "Steve look"));
+	}
+
+	@Test
+	void offlinePlayersTimeEndsWithoutHarmToOthers() throws Exception {
+		UUID offline = UUID.randomUUID();
+		OOF.durationsInSecs.put(offline, 1);
+		run("join Steve", "Steve /oof 5", "Steve click RIGHT_CLICK_AIR");
+		assertEquals("Steve: allowFlight=true flying=true\n", run("tick 1", "Steve look"));
+		assertFalse(OOF.durationsInSecs.containsKey(offline));
 	}
 
 	@Test
