@@ -201,7 +201,7 @@ public class OOF extends JavaPlugin implements Listener {
 				if(event.getItem().equals(this.createOOF(dur))) {
 					if(event.getAction() == Action.RIGHT_CLICK_AIR || event.getAction() == Action.RIGHT_CLICK_BLOCK) {
 						p.setAllowFlight(true);
-						p.setItemInHand((ItemStack) null);
+						p.setItemInHand(null);
 						durationsInSecs.put(p.getUniqueId(), (int) (dur*60));
 					}
 				}
