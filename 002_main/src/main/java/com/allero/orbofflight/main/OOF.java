@@ -3,6 +3,7 @@ package com.allero.orbofflight.main;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -200,11 +201,10 @@ public class OOF extends JavaPlugin implements Listener {
 		im.setDisplayName(config.getString("OOF.orb.name").replace("&", "§"));
 
 		// Setting Lores by duration
-		ArrayList<String> lore = (ArrayList<String>) config.getStringList("OOF.lore." + duration);
+		List<String> lore = config.getStringList("OOF.lore." + duration);
 		// Turns '&' colour codes into the section sign Minecraft uses for formatting.
 		for (int i = 0; i < lore.size(); i++) {
-			String l = lore.get(i);
-			lore.set(i, l.replace("&", "§"));
+			lore.set(i, lore.get(i).replace("&", "§"));
 		}
 		lore.add(ChatColor.RED + "Only works if not stacked");
 		im.setLore(lore);
