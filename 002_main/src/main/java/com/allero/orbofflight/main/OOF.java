@@ -52,9 +52,7 @@ public class OOF extends JavaPlugin implements Listener {
 		config.addDefault("OOF.orb.enchanted", true);
 		config.addDefault("OOF.orb.name", "&6Orb of flight");
 
-		HashMap<Integer, Integer> cooldowns;
-
-		cooldowns = new HashMap<Integer, Integer>();
+		HashMap<Integer, Integer> cooldowns = new HashMap<Integer, Integer>();
 		cooldowns.put(1, 60);
 		cooldowns.put(5, 120);
 		cooldowns.put(10, 300);
@@ -229,7 +227,7 @@ public class OOF extends JavaPlugin implements Listener {
 				p.setItemInHand(null);
 				// Minutes become seconds: a 5-minute orb stores 300. A new orb replaces the
 				// remaining time instead of adding to it.
-				durationsInSecs.put(p.getUniqueId(), (dur * 60));
+				durationsInSecs.put(p.getUniqueId(), dur * 60);
 			}
 		}
 		} catch (Exception e) {
@@ -284,7 +282,7 @@ public class OOF extends JavaPlugin implements Listener {
 					UUID p = it.next();
 					Player pl = Bukkit.getPlayer(p);
 					// One decrement per run, so the stored value counts down in seconds.
-					durationsInSecs.replace(p, (durationsInSecs.get(p) - 1));
+					durationsInSecs.replace(p, durationsInSecs.get(p) - 1);
 					// An offline player's time runs down too, and the entry goes at zero.
 					if (pl == null) {
 						if (durationsInSecs.get(p) <= 0)
