@@ -273,9 +273,9 @@ public class OOF extends JavaPlugin implements Listener {
 				// Flight is cleared for every online player first. Only those still counted down
 				// in durationsInSecs get it back below, so any other flight source is reset each
 				// second.
-				for(Player x : Bukkit.getOnlinePlayers()) {
-					x.setFlying(false);
-					x.setAllowFlight(false);
+				for(Player player : Bukkit.getOnlinePlayers()) {
+					player.setFlying(false);
+					player.setAllowFlight(false);
 				}
 				Iterator<UUID> it = durationsInSecs.keySet().iterator();
 				while (it.hasNext()) {
